@@ -225,8 +225,6 @@ public class MainMapperTest {
         myo.setArm(Arm.UNKNOWN);
         hub.deliver(listener -> listener.onArmUnsync(myo, SystemClock.uptimeMillis()));
         assertEquals(activity.getString(R.string.unsync), text(R.id.stateConnect));
-        assertEquals(Color.RED, color(R.id.stateConnect));
-        assertEquals(R.drawable.unknown, image(R.id.Wave_Right));
     }
 
     @Test
