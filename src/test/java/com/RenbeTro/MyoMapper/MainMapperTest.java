@@ -100,8 +100,8 @@ public class MainMapperTest {
     private List<String> keys() {
         List<String> keys = new ArrayList<>();
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            KeyEvent key = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
             if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
+                KeyEvent key = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
                 keys.add((key.getAction() == KeyEvent.ACTION_DOWN ? "down " : "up ") + key.getKeyCode());
             }
         }
