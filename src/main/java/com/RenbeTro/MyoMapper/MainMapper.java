@@ -56,6 +56,7 @@ public class MainMapper extends ActionBarActivity {
     private Hub hub;
 
     public Vibrator vib;
+    PowerManager.WakeLock wl;
 
     private float currentVolume;
     private float maxVolume;
@@ -75,7 +76,7 @@ public class MainMapper extends ActionBarActivity {
 
     /**
      * Acquires a full wake lock that also turns the screen on, and asks the window to dismiss the
-     * keyguard. The REST pose clears that window flag again.
+     * keyguard. The REST pose releases the lock and clears that window flag again.
      */
     void onDoubleTap() {
         doubleTap.setImageResource(R.drawable.doubletap_on);
@@ -83,8 +84,12 @@ public class MainMapper extends ActionBarActivity {
         statePose.setTextColor(color);
         statePose.setText("Double Tap");
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-        // Full wake lock that also turns the screen on when acquired
-        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "Loneworker - FULL WAKE LOCK");
+        // Full wake lock that also turns the screen on when acquired. The one lock is not
+        // reference counted, so each double tap wakes the screen and one release ends it.
+        if (wl == null) {
+            wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "Loneworker - FULL WAKE LOCK");
+            wl.setReferenceCounted(false);
+        }
         wl.acquire();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         // Set to true here. Nothing in this class sets it back to false.
@@ -257,8 +262,21 @@ public class MainMapper extends ActionBarActivity {
         hub.addListener(mListener);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The Hub outlives this activity: a restarted activity adds its own listener, so this one
+        // leaves, with the receiver and any wake lock that a double tap holds.
+        Hub.getInstance().removeListener(mListener);
+        unregisterReceiver(mybroadcast);
+        if (wl != null) {
+            wl.release();
+        }
+        super.onDestroy();
+    }
+
     final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
     long time; //stores the time of release of a pose
+    long waveTime; //stores the time of the last wave or wave repeat
     //======= initialize multiply
     int multiply;
 
@@ -391,7 +409,7 @@ public class MainMapper extends ActionBarActivity {
 
             // Splitting up the functions to allow for wave in and out to be repeated
             if(((myo.getPose().equals(Pose.WAVE_IN)) || (myo.getPose().equals(Pose.WAVE_OUT)))
-                    && (System.nanoTime() - time > (100000000*multiply))) {
+                    && (System.nanoTime() - waveTime > (100000000*multiply))) {
                 // Repeats follow the label that onLeft or onRight last wrote, so these strings
                 // must match theirs exactly. drawableOff writes "Rest", which stops the repeats.
                 String temp = statePose.getText().toString();
@@ -404,7 +422,7 @@ public class MainMapper extends ActionBarActivity {
                 if (multiply>4) {
                     multiply=multiply-2;
                 }
-                time = System.nanoTime();
+                waveTime = System.nanoTime();
             }
 
         }
@@ -439,19 +457,24 @@ public class MainMapper extends ActionBarActivity {
                     // Leaving a pose resets every icon and label. It also clears the wave text,
                     // which ends any wave repeat in progress.
                     drawableOff();
-                    // stop dismissing the keyguard
+                    // stop keeping the screen on and dismissing the keyguard
+                    if (wl != null) {
+                        wl.release();
+                    }
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
                     break;
                 case DOUBLE_TAP:
                     onDoubleTap();
                     break;
                 case FIST:
-                    // Only stamps the start time. Whether a fist skips the track or adjusts volume
-                    // is decided later in onOrientationData from the elapsed time.
+                    // Stamps the start time and clears the starting roll, so a held fist captures
+                    // its own. Whether a fist skips the track or adjusts volume is decided later in
+                    // onOrientationData from the elapsed time.
                     time = System.nanoTime();
+                    initial = 999;
                     break;
                 case WAVE_IN:
-                    time = System.nanoTime();
+                    waveTime = System.nanoTime();
                     // Restarting multiply at 13 gives every new wave the longest first repeat
                     // delay, 1.3 s, before onOrientationData starts repeating it.
                     multiply = 13;
@@ -463,7 +486,7 @@ public class MainMapper extends ActionBarActivity {
                     }
                     break;
                 case WAVE_OUT:
-                    time = System.nanoTime();
+                    waveTime = System.nanoTime();
                     multiply = 13;
                     if (handLeft) {
                         onLeft();

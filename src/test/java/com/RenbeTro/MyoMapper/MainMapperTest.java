@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +56,7 @@ public class MainMapperTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Hub hub = Hub.getInstance();
     private final Myo myo = new Myo();
+    private ActivityController<? extends Activity> controller;
     private MainMapper activity;
 
     @Before
@@ -75,7 +77,8 @@ public class MainMapperTest {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> started =
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-        activity = (MainMapper) Robolectric.buildActivity(started, launcher).setup().get();
+        controller = Robolectric.buildActivity(started, launcher).setup();
+        activity = (MainMapper) controller.get();
     }
 
     private void pose(Pose pose) {
@@ -149,6 +152,11 @@ public class MainMapperTest {
         assertEquals("Please connect your Myo", text(R.id.stateConnect));
         hub.deliver(listener -> listener.onUnlock(myo, SystemClock.uptimeMillis()));
         assertEquals("Unlocked", text(R.id.stateLock));
+
+        // A restart leaves only the new activity listening, so a gesture sends its key once.
+        activity = (MainMapper) controller.recreate().get();
+        pose(Pose.FINGERS_SPREAD);
+        assertEquals(pairs(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE), keys());
     }
 
     @Test
@@ -278,6 +286,7 @@ public class MainMapperTest {
         pose(Pose.REST);
         flags = activity.getWindow().getAttributes().flags;
         assertEquals(0, flags & WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals("Rest", text(R.id.statePose));
         assertIconsOff();
     }
@@ -293,6 +302,13 @@ public class MainMapperTest {
         roll(0);
         roll(0);
         assertEquals(pairs(KeyEvent.KEYCODE_MEDIA_NEXT), keys());
+
+        // A wave is no fist: rest right after it sends only the wave's key.
+        shadowOf(app).clearBroadcastIntents();
+        pose(Pose.WAVE_IN);
+        pose(Pose.REST);
+        roll(0);
+        assertEquals(pairs(KeyEvent.KEYCODE_MEDIA_REWIND), keys());
     }
 
     @Test
@@ -312,6 +328,13 @@ public class MainMapperTest {
         assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals("Fist", text(R.id.statePose));
         assertEquals(0, keys().size());
+
+        // A new held fist starts again from its own roll and the volume it finds.
+        pose(Pose.REST);
+        pose(Pose.FIST);
+        Thread.sleep(1300);
+        roll(30);
+        assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
