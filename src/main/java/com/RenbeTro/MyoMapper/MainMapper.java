@@ -235,16 +235,13 @@ public class MainMapper extends ActionBarActivity {
         // These are the starting volume values. The fist-roll volume control reads the current
         // volume again when it captures its starting roll.
         currentVolume = audiomanager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        maxVolume = ((AudioManager) getSystemService(Context.AUDIO_SERVICE))
-                .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        maxVolume = audiomanager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         //=====Handle Screen OFF======
         registerReceiver(mybroadcast,
                 new IntentFilter("android.intent.action.SCREEN_ON"));
         registerReceiver(mybroadcast,
                 new IntentFilter("android.intent.action.SCREEN_OFF"));
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-        filter.addAction(Intent.ACTION_SCREEN_OFF);
         // Set up a listener that receives events, and runs on the main thread.
 
         Hub hub = Hub.getInstance();
@@ -285,12 +282,12 @@ public class MainMapper extends ActionBarActivity {
 
         // Each click alternates the button text and flips flag.
         if (flag == false ){
-            ((Button)v).setText("Clicked"); // Changes Text to Clicked
+            b.setText("Clicked"); // Changes Text to Clicked
             flag = true;
          }
 
         else {
-            ((Button)v).setText("UnClicked"); //  Changes the text of the button
+            b.setText("UnClicked"); //  Changes the text of the button
             flag = false;}
     }
 
@@ -391,7 +388,6 @@ public class MainMapper extends ActionBarActivity {
                 // 999 marks that no starting roll has been captured yet. Roll is in degrees within
                 // plus or minus 180, so a real reading never equals it.
                 if(initial == 999){
-                    audiomanager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
                     currentVolume = audiomanager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     initial = roll;
                     percentVolume = currentVolume/maxVolume;
@@ -534,7 +530,7 @@ public class MainMapper extends ActionBarActivity {
 
             lblWaveRight.setTextColor(Color.BLACK);
             lblSpreadFingers.setTextColor(Color.BLACK);
-            spreadFingers.setImageResource((R.drawable.spreadfingers_off));
+            spreadFingers.setImageResource(R.drawable.spreadfingers_off);
             statePose.setText("Rest");
 
         }
@@ -595,16 +591,11 @@ public class MainMapper extends ActionBarActivity {
             toggleLock.setImageResource(R.drawable.lock);
             statePose.setText("Locked icons test");
             statePose.setTextColor(Color.MAGENTA);
-            ImageView temp1 = (ImageView) findViewById(R.id.DoubleTap);
-            temp1.setClickable(false);
-            ImageView temp2 = (ImageView) findViewById(R.id.Fist);
-            temp2.setClickable(false);
-            ImageView temp3 = (ImageView) findViewById(R.id.Spread_Fingers);
-            temp3.setClickable(false);
-            ImageView temp4 = (ImageView) findViewById(R.id.Wave_Left);
-            temp4.setClickable(false);
-            ImageView temp5 = (ImageView) findViewById(R.id.Wave_Right);
-            temp5.setClickable(false);
+            doubleTap.setClickable(false);
+            fist.setClickable(false);
+            spreadFingers.setClickable(false);
+            waveLeft.setClickable(false);
+            waveRight.setClickable(false);
         }
         else {
             lockIcons=true;
@@ -612,16 +603,11 @@ public class MainMapper extends ActionBarActivity {
             toggleLock.setImageResource(R.drawable.unlock);
             statePose.setText("Unlocked icons test");
             statePose.setTextColor(Color.MAGENTA);
-            ImageView temp1 = (ImageView) findViewById(R.id.DoubleTap);
-            temp1.setClickable(true);
-            ImageView temp2 = (ImageView) findViewById(R.id.Fist);
-            temp2.setClickable(true);
-            ImageView temp3 = (ImageView) findViewById(R.id.Spread_Fingers);
-            temp3.setClickable(true);
-            ImageView temp4 = (ImageView) findViewById(R.id.Wave_Left);
-            temp4.setClickable(true);
-            ImageView temp5 = (ImageView) findViewById(R.id.Wave_Right);
-            temp5.setClickable(true);
+            doubleTap.setClickable(true);
+            fist.setClickable(true);
+            spreadFingers.setClickable(true);
+            waveLeft.setClickable(true);
+            waveRight.setClickable(true);
         }
     }
 
