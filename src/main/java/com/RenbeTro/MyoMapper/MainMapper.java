@@ -69,10 +69,10 @@ public class MainMapper extends ActionBarActivity {
     private boolean useButtonIntent = true;
     Intent intent;
     final int checkTime = 500;
-    long l1 = SystemClock.uptimeMillis();
+    long keyEventTime = SystemClock.uptimeMillis();
 
     int color = Color.rgb(0,187,222);
-    public boolean flag = false;
+    public boolean buttonClicked = false;
 
     /**
      * Acquires a full wake lock that also turns the screen on, and asks the window to dismiss the
@@ -143,12 +143,12 @@ public class MainMapper extends ActionBarActivity {
             // the MEDIA_BUTTON intent is sent twice, once for key down and once for key up
             Intent downIntent = new Intent(Intent.ACTION_MEDIA_BUTTON, null);
             // KeyEvent parameters: down time, event time, action (down or up), key code, repeat count
-            KeyEvent keyevent = new KeyEvent(l1, l1, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, 0);
+            KeyEvent keyevent = new KeyEvent(keyEventTime, keyEventTime, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, 0);
             downIntent.putExtra(Intent.EXTRA_KEY_EVENT, keyevent);//try to broadcast
             sendOrderedBroadcast(downIntent, null);
 
             Intent upIntent = new Intent(Intent.ACTION_MEDIA_BUTTON, null);
-            KeyEvent upevent = new KeyEvent(l1, l1, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, 0);
+            KeyEvent upevent = new KeyEvent(keyEventTime, keyEventTime, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, 0);
             upIntent.putExtra(Intent.EXTRA_KEY_EVENT, upevent);//try to broadcast
             sendOrderedBroadcast(upIntent, null);
 
@@ -238,9 +238,9 @@ public class MainMapper extends ActionBarActivity {
         maxVolume = audiomanager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         //=====Handle Screen OFF======
-        registerReceiver(mybroadcast,
+        registerReceiver(screenReceiver,
                 new IntentFilter("android.intent.action.SCREEN_ON"));
-        registerReceiver(mybroadcast,
+        registerReceiver(screenReceiver,
                 new IntentFilter("android.intent.action.SCREEN_OFF"));
         // Set up a listener that receives events, and runs on the main thread.
 
@@ -264,7 +264,7 @@ public class MainMapper extends ActionBarActivity {
         // The Hub outlives this activity: a restarted activity adds its own listener, so this one
         // leaves, with the receiver and any wake lock that a double tap holds.
         Hub.getInstance().removeListener(mListener);
-        unregisterReceiver(mybroadcast);
+        unregisterReceiver(screenReceiver);
         if (wl != null) {
             wl.release();
         }
@@ -272,7 +272,7 @@ public class MainMapper extends ActionBarActivity {
     }
 
     final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
-    long time; //stores the time of release of a pose
+    long time; //stores the time a fist pose began
     long waveTime; //stores the time of the last wave or wave repeat
     //======= initialize multiply
     int multiply;
@@ -280,15 +280,15 @@ public class MainMapper extends ActionBarActivity {
     public void buttonOnClick(View v) { //button
         Button b = (Button) v;
 
-        // Each click alternates the button text and flips flag.
-        if (flag == false ){
+        // Each click alternates the button text and flips buttonClicked.
+        if (buttonClicked == false ){
             b.setText("Clicked"); // Changes Text to Clicked
-            flag = true;
+            buttonClicked = true;
          }
 
         else {
             b.setText("UnClicked"); //  Changes the text of the button
-            flag = false;}
+            buttonClicked = false;}
     }
 
     /**
@@ -408,10 +408,10 @@ public class MainMapper extends ActionBarActivity {
                     && (System.nanoTime() - waveTime > (100000000*multiply))) {
                 // Repeats follow the label that onLeft or onRight last wrote, so these strings
                 // must match theirs exactly. drawableOff writes "Rest", which stops the repeats.
-                String temp = statePose.getText().toString();
-                if(temp.equals("Wave Right")) {
+                String poseText = statePose.getText().toString();
+                if(poseText.equals("Wave Right")) {
                     onRight();
-                } else if(temp.equals("Wave Left")) {
+                } else if(poseText.equals("Wave Left")) {
 
                     onLeft();
                 }
@@ -539,7 +539,7 @@ public class MainMapper extends ActionBarActivity {
     /**
      * Only logs screen on and off events. It does not change any state.
      */
-    BroadcastReceiver mybroadcast = new BroadcastReceiver() {
+    BroadcastReceiver screenReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.i("[BroadcastReceiver]","MyReceiver");

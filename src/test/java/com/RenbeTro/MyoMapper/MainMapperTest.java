@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Each job of MainMapper, started as Android starts it, with armband events through the Hub. */
+/** Each feature of MainMapper, started as Android starts it, with armband events through the Hub. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMapperTest {
 
@@ -394,10 +394,10 @@ public class MainMapperTest {
         launch();
         activity.findViewById(R.id.buttonTest).performClick();
         assertEquals("Clicked", text(R.id.buttonTest));
-        assertTrue(activity.flag);
+        assertTrue(activity.buttonClicked);
         activity.findViewById(R.id.buttonTest).performClick();
         assertEquals("UnClicked", text(R.id.buttonTest));
-        assertFalse(activity.flag);
+        assertFalse(activity.buttonClicked);
     }
 
     /** A click would end the test's process, so this checks where the click is bound. */
